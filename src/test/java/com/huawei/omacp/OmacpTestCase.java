@@ -1,0 +1,74 @@
+package com.huawei.omacp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+
+/** Starts each test with the app's static state as a new process has it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class OmacpTestCase {
+    static final String WBXML = "application/vnd.wap.connectivity-wbxml";
+    static final String XML = "text/vnd.wap.connectivity-xml";
+    static final String SENDER = "+15550100";
+
+    Application app;
+
+    @Before
+    public void resetProcessState() {
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(ProvDBHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ProvDBHelper.class, "mDb", null);
+        ReflectionHelpers.setStaticField(ProvMsgProcessActivity.class, "processingStatus", 7);
+        ReflectionHelpers.setStaticField(ProvMsgListActivity.class, "provMsgListState", 4);
+        ReflectionHelpers.setStaticField(OmacpConfig.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(OmacpConfig.class, "mForceOverrideApn", false);
+    }
+
+    /** Delivers a WAP push to the Receiver as the phone's push dispatcher does. */
+    void push(byte[] data, String mimeType, int sec, String mac) {
+        Intent intent = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED");
+        intent.setDataAndType(null, mimeType);
+        intent.setComponent(new ComponentName(app, Receiver.class));
+        intent.putExtra("sec", sec);
+        if (mac != null) {
+            intent.putExtra("mac", mac.getBytes(StandardCharsets.US_ASCII));
+        }
+        intent.putExtra("data", data);
+        intent.putExtra("sender", SENDER);
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    void push(byte[] data) {
+        push(data, WBXML, 0, null);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A browser (w2) through a proxy to a NAP, from the provider "Operator". */
+    static byte[] browserDoc() {
+        return new Wbxml()
+                .c(Wbxml.NAPDEF).p(Wbxml.NAME, "Internet").p(Wbxml.NAPID, "NAP1")
+                .p(Wbxml.BEARER, 0xAB).p(Wbxml.NAP_ADDRESS, "internet.example").end()
+                .c(Wbxml.PXLOGICAL).p(Wbxml.PROXY_ID, "PROXY1")
+                .p(Wbxml.STARTPAGE, "http://start.example/")
+                .c(Wbxml.PXPHYSICAL).p(Wbxml.PXADDR, "10.0.0.1").p(Wbxml.TO_NAPID, "NAP1")
+                .c(Wbxml.PORT).p(Wbxml.PORTNBR, "8080").end().end().end()
+                .c(Wbxml.BOOTSTRAP).p(Wbxml.NAME, "Operator").end()
+                .app("w2").p(Wbxml.TO_PROXY, "PROXY1").end()
+                .bytes();
+    }
+}
