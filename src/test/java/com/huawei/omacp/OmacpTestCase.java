@@ -23,6 +23,8 @@ public abstract class OmacpTestCase {
     static final String SENDER = "+15550100";
 
     Application app;
+    /** The sender of the next push. */
+    String sender = SENDER;
 
     @Before
     public void resetProcessState() {
@@ -45,7 +47,7 @@ public abstract class OmacpTestCase {
             intent.putExtra("mac", mac.getBytes(StandardCharsets.US_ASCII));
         }
         intent.putExtra("data", data);
-        intent.putExtra("sender", SENDER);
+        intent.putExtra("sender", sender);
         app.sendBroadcast(intent);
         idle();
     }

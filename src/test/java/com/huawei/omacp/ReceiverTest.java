@@ -115,4 +115,14 @@ public class ReceiverTest extends OmacpTestCase {
         c.close();
         assertTrue(notifications().isEmpty());
     }
+
+    @Test
+    public void summaryLabelsKnownApplicationsInOrder() {
+        assertEquals("Settings for Browser, MMS, Data synchronisation, Device management, E-mail, Community",
+                Receiver.getSummary(app, "w2,w4,w5,w7,x,25,ap9227"));
+        String invalid = app.getString(R.string.invalid_message_text);
+        assertEquals(invalid, Receiver.getSummary(app, " "));
+        assertEquals(invalid, Receiver.getSummary(app, null));
+        assertEquals(invalid, Receiver.getSummary(app, "110,W2"));
+    }
 }
