@@ -183,9 +183,10 @@ public class Receiver extends BroadcastReceiver {
             	Intent mNi = new Intent(context,    ProvMsgProcessActivity.class);
             	/*Pass the messageId value to the ProvMsgProcessActivity*/
             	mNi.putExtra("messageId", messageId);
-            	// The one-shot intent carries the message id, so a tap opens that message.
+            	// The one-shot intent carries the message id, so a tap opens that message. An earlier
+            	// unsent one for another message is updated, not handed back with its old id.
             	PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-            			mNi, PendingIntent.FLAG_ONE_SHOT);
+            			mNi, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             	/*add a latestEventInfo To Notification*/
             	Notification appNotification = new Notification(R.drawable.oma_cp_nm, prompt, receivedDate);
             	appNotification.setLatestEventInfo(context, SenderAddress, prompt, contentIntent);
