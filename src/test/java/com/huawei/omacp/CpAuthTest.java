@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -76,8 +75,6 @@ public class CpAuthTest extends OmacpTestCase {
 
     @Test
     public void keysFromImsiAndPin() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(TelephonyManager.getDefault()).setSimState(TelephonyManager.SIM_STATE_READY);
         byte[] data = bytes(90);
         String imsi = "2080112345678";
         shadowOf(TelephonyManager.getDefault()).setSubscriberId(imsi);

@@ -2,18 +2,25 @@ package com.huawei.omacp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** Starts each test with the app's static state as a new process has it. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,19 +29,31 @@ public abstract class OmacpTestCase {
     static final String XML = "text/vnd.wap.connectivity-xml";
     static final String SENDER = "+15550100";
 
+    static final String IMSI = "310260123456789";
+
     Application app;
+    ProvMsgProcessActivity activity;
     /** The sender of the next push. */
     String sender = SENDER;
 
     @Before
     public void resetProcessState() {
         app = RuntimeEnvironment.getApplication();
+        ProvDBHelper previous = ReflectionHelpers.getStaticField(ProvDBHelper.class, "mInstance");
+        if (previous != null) {
+            previous.close();
+        }
         ReflectionHelpers.setStaticField(ProvDBHelper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ProvDBHelper.class, "mDb", null);
         ReflectionHelpers.setStaticField(ProvMsgProcessActivity.class, "processingStatus", 7);
         ReflectionHelpers.setStaticField(ProvMsgListActivity.class, "provMsgListState", 4);
         ReflectionHelpers.setStaticField(OmacpConfig.class, "mInstance", null);
         ReflectionHelpers.setStaticField(OmacpConfig.class, "mForceOverrideApn", false);
+        ReflectionHelpers.setStaticField(OmacpConfig.class, "mOverrideDuplicateApn", false);
+        shadowOf(TelephonyManager.getDefault()).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(TelephonyManager.getDefault()).setSubscriberId(IMSI);
+        shadowOf(TelephonyManager.getDefault()).setSimOperator("310260");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     /** Delivers a WAP push to the Receiver as the phone's push dispatcher does. */
@@ -58,6 +77,39 @@ public abstract class OmacpTestCase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper's tasks due in the next seconds. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    long lastId() {
+        Cursor c = ProvDBHelper.getInstance(app).fetchAllProvMessages();
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        return id;
+    }
+
+    /** Pushes a document and opens it as the list and the notification do. */
+    void pushAndOpen(byte[] doc, int sec, String mac) {
+        push(doc, WBXML, sec, mac);
+        Intent open = new Intent(app, ProvMsgProcessActivity.class).putExtra("messageId", lastId());
+        activity = Robolectric.buildActivity(ProvMsgProcessActivity.class, open).setup().get();
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String title() {
+        return shadowOf(dialog()).getTitle().toString();
+    }
+
+    static void answer(int button) {
+        dialog().getButton(button).performClick();
+        settle();
     }
 
     /** A browser (w2) through a proxy to a NAP, from the provider "Operator". */

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -31,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -62,10 +60,6 @@ public class ProvMsgListActivityTest extends OmacpTestCase {
         settle();
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     private ListView listView() {
         return (ListView) list.findViewById(R.id.message_list);
     }
@@ -83,12 +77,6 @@ public class ProvMsgListActivityTest extends OmacpTestCase {
         Menu menu = new RoboMenu(list);
         list.onPrepareOptionsMenu(menu);
         return menu;
-    }
-
-    private static void answer(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        settle();
     }
 
     private int count() {

@@ -4,43 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class ProvMsgProcessActivityTest extends OmacpTestCase {
-    static final String IMSI = "310260123456789";
-
-    private ProvMsgProcessActivity activity;
-
-    @Before
-    public void readySim() {
-        shadowOf(TelephonyManager.getDefault()).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(TelephonyManager.getDefault()).setSubscriberId(IMSI);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
-
     /** A SyncML (w5) application on the default NAP, from "Operator". */
     static byte[] syncDoc() {
         return new Wbxml().c(Wbxml.BOOTSTRAP).p(Wbxml.NAME, "Operator").end()
@@ -97,37 +80,6 @@ public class ProvMsgProcessActivityTest extends OmacpTestCase {
         return sb.toString();
     }
 
-    private long lastId() {
-        Cursor c = ProvDBHelper.getInstance(app).fetchAllProvMessages();
-        c.moveToFirst();
-        long id = c.getLong(0);
-        c.close();
-        return id;
-    }
-
-    private void pushAndOpen(int sec, String mac) {
-        push(syncDoc(), WBXML, sec, mac);
-        Intent open = new Intent(app, ProvMsgProcessActivity.class).putExtra("messageId", lastId());
-        activity = Robolectric.buildActivity(ProvMsgProcessActivity.class, open).setup().get();
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-    }
-
-    private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String title() {
-        return shadowOf(dialog()).getTitle().toString();
-    }
-
-    private void answer(int button) {
-        dialog().getButton(button).performClick();
-        settle();
-    }
-
     private void enterPin(String pin) {
         ((EditText) dialog().findViewById(R.id.enter_pin)).setText(pin);
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -147,7 +99,7 @@ public class ProvMsgProcessActivityTest extends OmacpTestCase {
     @Test
     public void noSimShowsConfigurationFailed() {
         shadowOf(TelephonyManager.getDefault()).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        pushAndOpen(0, null);
+        pushAndOpen(syncDoc(), 0, null);
         assertEquals(s(R.string.configuration_failed_nosimcard) + " " + s(R.string.configuration_failed_text),
                 shadowOf(dialog()).getMessage().toString());
         assertFinishedWith(s(R.string.configuration_failed_title));
@@ -155,7 +107,7 @@ public class ProvMsgProcessActivityTest extends OmacpTestCase {
 
     @Test
     public void newSettingsDialogShowsProviderAndSummaryAndNoFinishes() {
-        pushAndOpen(0, null);
+        pushAndOpen(syncDoc(), 0, null);
         assertEquals(s(R.string.new_settings_title), title());
         assertEquals("New settings from Operator, Settings for Data synchronisation. \n\n"
                 + s(R.string.new_settings_text2), shadowOf(dialog()).getMessage().toString());
@@ -184,22 +136,22 @@ public class ProvMsgProcessActivityTest extends OmacpTestCase {
     @Test
     public void netwpinAuthenticatesWithTheImsiKey() {
         byte[] doc = syncDoc();
-        pushAndOpen(Define.CP_AUTH_NETWPIN, hex(hmac(imsiKey(IMSI), doc)));
+        pushAndOpen(syncDoc(), Define.CP_AUTH_NETWPIN, hex(hmac(imsiKey(IMSI), doc)));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFinishedWith(s(R.string.configuration_successful_title));
 
-        pushAndOpen(Define.CP_AUTH_NETWPIN, hex(hmac(imsiKey("310260123456780"), doc)));
+        pushAndOpen(syncDoc(), Define.CP_AUTH_NETWPIN, hex(hmac(imsiKey("310260123456780"), doc)));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFinishedWith(s(R.string.auth_failed_title));
 
-        pushAndOpen(Define.CP_AUTH_NETWPIN, null);
+        pushAndOpen(syncDoc(), Define.CP_AUTH_NETWPIN, null);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFinishedWith(s(R.string.auth_failed_title));
     }
 
     @Test
     public void userpinGivesThreeAttempts() {
-        pushAndOpen(Define.CP_AUTH_USERPIN, hex(hmac(ascii("1234"), syncDoc())));
+        pushAndOpen(syncDoc(), Define.CP_AUTH_USERPIN, hex(hmac(ascii("1234"), syncDoc())));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(s(R.string.enter_pin_text) + " 1/3", title());
         enterPin("1111");
@@ -209,7 +161,7 @@ public class ProvMsgProcessActivityTest extends OmacpTestCase {
         enterPin("1234");
         assertFinishedWith(s(R.string.configuration_successful_title));
 
-        pushAndOpen(Define.CP_AUTH_USERPIN, hex(hmac(ascii("1234"), syncDoc())));
+        pushAndOpen(syncDoc(), Define.CP_AUTH_USERPIN, hex(hmac(ascii("1234"), syncDoc())));
         answer(DialogInterface.BUTTON_POSITIVE);
         for (int attempt = 1; attempt < 3; attempt++) {
             enterPin("0000");
@@ -223,7 +175,7 @@ public class ProvMsgProcessActivityTest extends OmacpTestCase {
     @Test
     public void usernetwpinKeysWithImsiAndPin() {
         byte[] doc = syncDoc();
-        pushAndOpen(Define.CP_AUTH_USERNETWPIN, hex(hmac(concat(imsiKey(IMSI), ascii("2468")), doc)));
+        pushAndOpen(syncDoc(), Define.CP_AUTH_USERNETWPIN, hex(hmac(concat(imsiKey(IMSI), ascii("2468")), doc)));
         answer(DialogInterface.BUTTON_POSITIVE);
         enterPin("2468");
         assertFinishedWith(s(R.string.configuration_successful_title));
@@ -233,7 +185,7 @@ public class ProvMsgProcessActivityTest extends OmacpTestCase {
     public void userpinmacComparesTheMacDigits() {
         byte[] doc = syncDoc();
         String pin = pinWithMac("1357", doc);
-        pushAndOpen(Define.CP_AUTH_USERPINMAC, hex(hmac(ascii("1357"), doc)));
+        pushAndOpen(syncDoc(), Define.CP_AUTH_USERPINMAC, hex(hmac(ascii("1357"), doc)));
         answer(DialogInterface.BUTTON_POSITIVE);
         char last = pin.charAt(7);
         enterPin(pin.substring(0, 7) + (char) ('0' + (last - '0' + 1) % 10));
@@ -247,16 +199,16 @@ public class ProvMsgProcessActivityTest extends OmacpTestCase {
     public void pinTypesThatAreTurnedOffAreUnsupported() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("checkbox_userpin", false).putBoolean("checkbox_userpinmac", false).commit();
-        pushAndOpen(Define.CP_AUTH_USERPIN, hex(hmac(ascii("1234"), syncDoc())));
+        pushAndOpen(syncDoc(), Define.CP_AUTH_USERPIN, hex(hmac(ascii("1234"), syncDoc())));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("USERPIN " + s(R.string.unsupported_auth_type_text), shadowOf(dialog()).getMessage().toString());
         assertFinishedWith(s(R.string.unsupported_auth_type_title));
 
-        pushAndOpen(Define.CP_AUTH_USERPINMAC, hex(hmac(ascii("1234"), syncDoc())));
+        pushAndOpen(syncDoc(), Define.CP_AUTH_USERPINMAC, hex(hmac(ascii("1234"), syncDoc())));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFinishedWith(s(R.string.unsupported_auth_type_title));
 
-        pushAndOpen(Define.CP_AUTH_USERNETWPIN, hex(hmac(concat(imsiKey(IMSI), ascii("2468")), syncDoc())));
+        pushAndOpen(syncDoc(), Define.CP_AUTH_USERNETWPIN, hex(hmac(concat(imsiKey(IMSI), ascii("2468")), syncDoc())));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(s(R.string.enter_pin_text) + " 1/3", title());
     }
@@ -266,7 +218,7 @@ public class ProvMsgProcessActivityTest extends OmacpTestCase {
         String[][] locales = { { "ar", "\u0661\u0662\u0663\u0664" }, { "fa", "\u06F1\u06F2\u06F3\u06F4" } };
         for (String[] locale : locales) {
             RuntimeEnvironment.setQualifiers(locale[0]);
-            pushAndOpen(Define.CP_AUTH_USERPIN, hex(hmac(ascii("1234"), syncDoc())));
+            pushAndOpen(syncDoc(), Define.CP_AUTH_USERPIN, hex(hmac(ascii("1234"), syncDoc())));
             answer(DialogInterface.BUTTON_POSITIVE);
             enterPin(locale[1]);
             assertFinishedWith(s(R.string.configuration_successful_title));

@@ -65,6 +65,16 @@ final class Wbxml {
         return b(0x87, name, 0x06, valueToken, 0x01);
     }
 
+    /** A parm whose name is in no token table. */
+    Wbxml p(String name, String value) {
+        return b(0x87, 0x05).str(name).b(0x06).str(value).b(0x01);
+    }
+
+    /** A characteristic whose type is in no token table. */
+    Wbxml c(String type) {
+        return b(0xC6, 0x50).str(type).b(0x01);
+    }
+
     Wbxml end() {
         return b(0x01);
     }
