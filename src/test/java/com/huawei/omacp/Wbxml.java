@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 
 /** Writes OMA CP WBXML documents for tests, token by token. */
 final class Wbxml {
-    static final int NAME = 0x07, NAP_ADDRESS = 0x08, AUTHTYPE = 0x0C, AUTHNAME = 0x0D,
+    static final int NAME = 0x07, NAP_ADDRTYPE = 0x09, NAP_ADDRESS = 0x08, AUTHTYPE = 0x0C, AUTHNAME = 0x0D,
             AUTHSECRET = 0x0E, BEARER = 0x10, NAPID = 0x11, PROXY_ID = 0x15, STARTPAGE = 0x1C,
             PXADDR = 0x20, TO_NAPID = 0x22, PORTNBR = 0x23, SERVICE = 0x24;
     static final int PXLOGICAL = 0x51, PXPHYSICAL = 0x52, PORT = 0x53, NAPDEF = 0x55,
