@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -128,8 +126,7 @@ public class ProvMsgProcessActivityTest extends OmacpTestCase {
         assertTrue(activity.isFinishing());
 
         push(syncDoc());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Notification n = notifications().get(0);
         assertEquals(lastId(), shadowOf(n.contentIntent).getSavedIntent().getLongExtra("messageId", -1));
     }
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -23,11 +21,6 @@ public class ReceiverTest extends OmacpTestCase {
         Cursor c = ProvDBHelper.getInstance(app).fetchAllProvMessages();
         c.moveToFirst();
         return c;
-    }
-
-    private List<Notification> notifications() {
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getAllNotifications();
     }
 
     private static Intent tapped(Notification n) {
