@@ -534,10 +534,9 @@ public class ConvertJob {
         if (null == appData.apnDataList) {
             appData.apnDataList = new Vector<AppData.APNData>(1, 1);
         }
-        // An entry is appended even when no NAP definition matches. It then has a null napId, so
-        // mergeAPNData never folds it into another entry.
+        // The entry is appended only where a NAP definition matches. An application that names no
+        // NAP of the document (TO-NAPID INTERNET, the phone's own connection) adds no APN.
         AppData.APNData apnData = new AppData.APNData();
-        appData.apnDataList.add(apnData);
 
         // The proxy route is tried first: app proxy id, then logical proxy, then physical proxy,
         // then NAP id, then NAP definition. The first full match fills the entry and returns.
@@ -565,6 +564,7 @@ public class ConvertJob {
                                 PrsData.NapDef napDef = napDefList.get(m);
 
                                 if (napDef.napid.equalsIgnoreCase(toNapList.get(l))) {
+                                    appData.apnDataList.add(apnData);
                                     setAPNDataNapPart(apnData, napDef, apnType);
                                     setAPNDataPxyPart(apnData, pxLogical, apnType);
 
@@ -591,6 +591,7 @@ public class ConvertJob {
                 PrsData.NapDef napDef = napDefList.get(j);
 
                 if (napDef.napid.equalsIgnoreCase(toNapList.get(i))) {
+                    appData.apnDataList.add(apnData);
                     setAPNDataNapPart(apnData, napDef, apnType);
                     if (apnType == 1) {
                         setAPNDataMmscPart(apnData, app);

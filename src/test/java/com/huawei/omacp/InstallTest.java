@@ -145,14 +145,20 @@ public class InstallTest extends OmacpTestCase {
     }
 
     @Test
-    public void emailAccountIsBroadcast() {
-        install(nap(new Wbxml(), "internet.example")
-                .app("110").p(Wbxml.PROVIDER_ID, "mail").p(Wbxml.TO_NAPID, "NAP1")
+    public void emailAndSyncmlThroughInternetAddNoApn() {
+        install(browserAndMms());
+        install(new Wbxml()
+                .app("110").p(Wbxml.PROVIDER_ID, "mail").p(Wbxml.TO_NAPID, "INTERNET")
                 .c(Wbxml.APPADDR).p(Wbxml.ADDR, "pop.example").c(Wbxml.PORT).p(Wbxml.PORTNBR, "995").end().end()
                 .c(Wbxml.APPAUTH).p(Wbxml.AAUTHNAME, "me").p(Wbxml.AAUTHSECRET, "pw").end().end()
-                .app("25").p(Wbxml.PROVIDER_ID, "mail").p(Wbxml.TO_NAPID, "NAP1").p(Wbxml.ADDR, "smtp.example")
+                .app("25").p(Wbxml.PROVIDER_ID, "mail").p(Wbxml.TO_NAPID, "INTERNET").p(Wbxml.ADDR, "smtp.example")
                 .p(Wbxml.FROM, "me@example").end()
-                .app("143").p(Wbxml.PROVIDER_ID, "other").p(Wbxml.TO_NAPID, "NAP1").end().bytes());
+                .app("143").p(Wbxml.PROVIDER_ID, "other").p(Wbxml.TO_NAPID, "INTERNET").end()
+                .app("w5").p(Wbxml.TO_NAPID, "INTERNET").p(Wbxml.ADDR, "http://sync.example").end().bytes());
+        assertEquals(1, apns().size());
+        assertEquals("Internet", preferredName());
+        assertEquals("http://sync.example", broadcast("huawei.omacp.SYNCML_CONTENT", "syncml").getBundle("0")
+                .getString("addr"));
 
         Bundle email = broadcast("huawei.omacp.EMAIL_CONTENT", "email");
         assertEquals(1, email.getInt("accountSize"));
