@@ -686,8 +686,6 @@ public class CheckJob {
             switch (appid) {
             case 6:
             case 7:
-            // For type 8 the group's sender is set before the uniqueness check, so a type-8
-            // application that is then rejected still overwrites grp.from.
             case 8:
                 // e-mail applications are grouped by provider id
 
@@ -705,12 +703,11 @@ public class CheckJob {
                     prsData.groupList.add(grp);
                 }
 
-                // the group takes its sender from application type 8
-                if (8 == appid)
-                    grp.from = app.from;
-
                 // is this email-item unique
                 if (this.verifyIsEmailGroupApplicationUnique(grp, app) == true) {
+                    // the group takes its sender from application type 8
+                    if (8 == appid)
+                        grp.from = app.from;
                     if (grp.applications == null)
                         grp.applications = new Vector<Application>(1, 1);
                     // The application also stays in applicationList; the group and the list share
@@ -778,9 +775,9 @@ public class CheckJob {
 			if (app != null && app.name != null){
 				Locale locale = Locale.getDefault();
 				Log.i("CheckJob", "locale = " + locale);
-				// Only "w2" applications whose name, lowercased in the default locale, contains
+				// Only "w2" applications whose name, lowercased in the root locale, contains
 				// "location" are renamed. The app-id test is exact-case.
-				if (app.name.toLowerCase(locale).contains("location") && "w2".equals(app.appId)) {
+				if (app.name.toLowerCase(Locale.ROOT).contains("location") && "w2".equals(app.appId)) {
 					Log.i("CheckJob", "changed the location application id");
 					app.appId = "huawei_appId_location";
 				}

@@ -72,6 +72,7 @@ public class OmacpConfig {
 
 	public static boolean getForceOverrideApnValue(Context context) {
 		Integer isOverride = 0;
+		mForceOverrideApn = false;
 
 		try {
 			isOverride = Settings.System.getInt(context.getContentResolver(),

@@ -74,7 +74,6 @@ public class ProvMsgProcessActivity extends Activity
                 TelephonyManager.getDefault().getSimState();
         // Without a ready SIM, processing goes on only on a CDMA phone whose
         // preferred_cdma_subscription equals cardInnerPhone() (1), or when getIsMsim() is true.
-        // getIsMsim() always returns false.
         if (TelephonyManager.SIM_STATE_READY != isSimReady)
         {
             TelephonyManager telephonyMgr = getTelephonyManager();
@@ -640,15 +639,14 @@ public class ProvMsgProcessActivity extends Activity
         }
     }
 
-    // The multi-SIM query result is not used; this always returns false.
+    // True on a multi-SIM phone.
     private Boolean getIsMsim()
     {
-        // The result of isMultiSimEnabled is never assigned, so this stays false. An exception is
-        // only logged.
+        // An exception is only logged and leaves this false.
         Boolean isMsim = false;
         try
         {
-            TelephonyManagerEx.isMultiSimEnabled(TelephonyManager.getDefault());
+            isMsim = TelephonyManagerEx.isMultiSimEnabled(TelephonyManager.getDefault());
             Log.v("TAG", "isMsim==" + isMsim);
 
         }

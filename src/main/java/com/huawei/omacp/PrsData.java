@@ -1415,9 +1415,12 @@ public class PrsData {
         if (!parseStack.empty()) {
             stackTop = parseStack.peek();
             // A null top means the enclosing characteristic is ignored, so its parms are dropped
-            // here without reaching any handler.
+            // here without reaching any handler; a nested characteristic is ignored too, and its
+            // null is pushed so that its end pops it.
             if (stackTop != null) {
                 stackTop.handleElement(tag, eName, eValue);
+            } else if (getElementTag(tag) == 0xa06) {
+                parseStack.push(null);
             }
         } else {
             // The document end has already emptied the stack, so events after it change nothing.

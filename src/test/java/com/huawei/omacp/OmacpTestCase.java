@@ -55,6 +55,7 @@ public abstract class OmacpTestCase {
         ReflectionHelpers.setStaticField(OmacpConfig.class, "mForceOverrideApn", false);
         ReflectionHelpers.setStaticField(OmacpConfig.class, "mOverrideDuplicateApn", false);
         shadowOf(TelephonyManager.getDefault()).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(TelephonyManager.getDefault()).setPhoneCount(1);
         shadowOf(TelephonyManager.getDefault()).setSubscriberId(IMSI);
         shadowOf(TelephonyManager.getDefault()).setSimOperator("310260");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

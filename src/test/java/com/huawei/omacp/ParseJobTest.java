@@ -49,6 +49,10 @@ public class ParseJobTest extends OmacpTestCase {
         assertEquals(Arrays.asList("CO-WSP"), port.service);
         assertNull(px.port);
 
+        byte[] nested = new Wbxml().c(Wbxml.PXAUTHINFO).c(Wbxml.PORT).end().end()
+                .c(Wbxml.NAPDEF).p(Wbxml.NAPID, "NAP2").end().bytes();
+        assertEquals("NAP2", parse.parseData(nested, WBXML).napDefList.get(0).napid);
+
         byte[] auth = new Wbxml().app("w7").c(Wbxml.APPAUTH).b(0x87, 0x33, 0x06, 0x91, 0x92, 0x01)
                 .end().end().bytes();
         assertEquals("HTTP-BASIC", parse.parseData(auth, WBXML).applicationList.get(0).appAuth.get(0).aAuthType);

@@ -95,12 +95,16 @@ public class ProvMsgProcessActivityTest extends OmacpTestCase {
     }
 
     @Test
-    public void noSimShowsConfigurationFailed() {
+    public void noSimShowsConfigurationFailedUnlessMultiSim() {
         shadowOf(TelephonyManager.getDefault()).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         pushAndOpen(syncDoc(), 0, null);
         assertEquals(s(R.string.configuration_failed_nosimcard) + " " + s(R.string.configuration_failed_text),
                 shadowOf(dialog()).getMessage().toString());
         assertFinishedWith(s(R.string.configuration_failed_title));
+
+        shadowOf(TelephonyManager.getDefault()).setPhoneCount(2);
+        pushAndOpen(syncDoc(), 0, null);
+        assertEquals(s(R.string.new_settings_title), title());
     }
 
     @Test
