@@ -78,35 +78,35 @@ public class SHA1_Arithm {
 		{
 			// Bytes are packed big-endian. For example, block byte 5 goes into word 1, shifted
 			// left by 16.
-			switch(obytes & (byte)0x03)
+			switch(obytes & 0x03)
 			{
-				case (byte)0:
-					eid.msage[obytes >> 2] = (long) ((long)message[(int) i] << 24);
+				case 0:
+					eid.msage[obytes >> 2] = (long)message[(int) i] << 24;
 					eid.msage[obytes >> 2] = Function_32Length(eid.msage[obytes >> 2]);
 					break;
 
-				case (byte)1:
-					eid.msage[obytes >> 2] = (long) (eid.msage[obytes >> 2] + (long) ((long)message[(int) i] << 16));
+				case 1:
+					eid.msage[obytes >> 2] = eid.msage[obytes >> 2] + ((long)message[(int) i] << 16);
 					eid.msage[obytes >> 2] = Function_32Length(eid.msage[obytes >> 2]);
 					break;
 
-				case (byte)2:
-					eid.msage[obytes >> 2] = (long) (eid.msage[obytes >> 2] + (long) ((long)message[(int) i] << 8));
+				case 2:
+					eid.msage[obytes >> 2] = eid.msage[obytes >> 2] + ((long)message[(int) i] << 8);
 					eid.msage[obytes >> 2] = Function_32Length(eid.msage[obytes >> 2]);
 					break;
 
-				case (byte)3:
-					eid.msage[obytes >> 2] = (long) (eid.msage[obytes >> 2] + (long) ((long)message[(int) i]));
+				case 3:
+					eid.msage[obytes >> 2] = eid.msage[obytes >> 2] + message[(int) i];
 					eid.msage[obytes >> 2] = Function_32Length(eid.msage[obytes >> 2]);
 					break;
 			}
 
 			// After 64 bytes the block is compressed and 512 bits are added to the running length.
-			if ((byte)64 == (byte)(++obytes))
+			if (64 == ++obytes)
 			{
 				sha_compress(eid);
 				eid.sofar += 512;
-				obytes    = (byte)0x00;
+				obytes    = 0;
 			}
 		}
 		eid.nbits = (obytes << 3) & (byte)0x00FF;
@@ -135,28 +135,28 @@ public class SHA1_Arithm {
 					
 		obytes       = (eid.nbits >> 3) & (byte)0x00FF;
 		// The total length in bits is the full blocks plus the bits pending in the partial block.
-		eid.sofar    = (long) (eid.sofar + eid.nbits);
+		eid.sofar    = eid.sofar + eid.nbits;
 
 		// A single 1 bit (an 0x80 byte) is appended after the last message byte.
-		switch(obytes & (byte)0x03)
+		switch(obytes & 0x03)
 		{
-			case (byte)0:
-				eid.msage[obytes >> 2] = (long) 0x80000000L;
+			case 0:
+				eid.msage[obytes >> 2] = 0x80000000L;
 				eid.msage[obytes >> 2] = Function_32Length(eid.msage[obytes >> 2]);
 				break;
 
-			case (byte)1:
-				eid.msage[obytes >> 2] = (long) (eid.msage[obytes >> 2] + (long) 0x00800000L);
+			case 1:
+				eid.msage[obytes >> 2] = eid.msage[obytes >> 2] + 0x00800000L;
 				eid.msage[obytes >> 2] = Function_32Length(eid.msage[obytes >> 2]);
 				break;
 
-			case (byte)2:
-				eid.msage[obytes >> 2] = (long) (eid.msage[obytes >> 2] + (long) 0x00008000L);
+			case 2:
+				eid.msage[obytes >> 2] = eid.msage[obytes >> 2] + 0x00008000L;
 				eid.msage[obytes >> 2] = Function_32Length(eid.msage[obytes >> 2]);
 				break;
 
-			case (byte)3:
-				eid.msage[obytes >> 2] =  (long) (eid.msage[obytes >> 2] + (long) 0x00000080L);
+			case 3:
+				eid.msage[obytes >> 2] =  eid.msage[obytes >> 2] + 0x00000080L;
 				eid.msage[obytes >> 2] = Function_32Length(eid.msage[obytes >> 2]);
 				break;
 		}
@@ -164,9 +164,9 @@ public class SHA1_Arithm {
 		// Past 56 used bytes the 64-bit length no longer fits, so this block is compressed and a
 		// fresh zeroed block carries the length. For example, 55 message bytes plus the marker
 		// make 56, which still fits.
-		if ((byte)56 < (byte)(++obytes))
+		if (56 < ++obytes)
 		{
-			if ((byte)60 >= obytes)
+			if (60 >= obytes)
 			{
 				eid.msage[15] = 0;
 			}
@@ -197,15 +197,14 @@ public class SHA1_Arithm {
 		
 		for(len = 0; len < 5; len++)
         {
-            long  value = 0L;
-            value = (long) eid.digest[len];
+            long  value = eid.digest[len];
             eid.BytDigest[(len << 2) + 3] = value & 0xFFL ;
             value >>= 8;
             eid.BytDigest[(len << 2) + 2] = value & 0xFFL ;
             value >>= 8;
             eid.BytDigest[(len << 2) + 1] = value & 0xFFL ;
             value >>= 8;
-            eid.BytDigest[(len << 2)    ] = (long)(value & 0xFFL) ;
+            eid.BytDigest[(len << 2)    ] = value & 0xFFL ;
         }
 				
 		// Resets the state so the same instance can hash another message.
@@ -215,7 +214,7 @@ public class SHA1_Arithm {
 		eid.digest[3] = 271733878L;
 		eid.digest[4] = -1009589776L;    
 		eid.sofar = 0L;
-		eid.nbits = (int) 0L;
+		eid.nbits = 0;
 		return true;
 	}
 	
@@ -229,7 +228,6 @@ public class SHA1_Arithm {
 	void sha_compress(SHA1_Arithm eid)
 	{
 	    int index;
-		long tem1, tem2, tem3;
 		long a, b, c, d, e, t;
 
 		if (null == eid.digest)
@@ -255,14 +253,7 @@ public class SHA1_Arithm {
 		// through Function_NW, which is why msage has 80 words.
 		while(index < 16)
 		{
-			tem1 = Function_R5(a);
-			tem2 = Function_F_F1(b, c, d);
-			tem3 = eid.msage[index];
-			t = tem1 + tem2;
-			t += tem3;
-			t += e;
-			t += 1518500249L;
-			t = tem1 + Function_F_F1(b, c, d) + e + eid.msage[index] + 1518500249L;
+			t = Function_R5(a) + Function_F(b, c, d) + e + eid.msage[index] + 1518500249L;
 			e = Function_32Length(d);
 			d = Function_32Length(c);
 			c = Function_32Length(Function_R30(b));
@@ -277,7 +268,7 @@ public class SHA1_Arithm {
 		while(index < 20)
 		{
 			Function_NW(index, eid);
-			t = Function_R5(a) + Function_F_F1(b, c, d) + e + eid.msage[index] + 1518500249L;
+			t = Function_R5(a) + Function_F(b, c, d) + e + eid.msage[index] + 1518500249L;
 			e = Function_32Length(d);
 			d = Function_32Length(c);
 			c = Function_32Length(Function_R30(b));
@@ -301,7 +292,7 @@ public class SHA1_Arithm {
 		while(index < 60)
 		{
 			Function_NW(index, eid);
-			t = Function_R5(a) + Function_H_F3(b, c, d) + e + eid.msage[index] + 2400959708L;
+			t = Function_R5(a) + Function_H(b, c, d) + e + eid.msage[index] + 2400959708L;
 			e = Function_32Length(d);
 			d = Function_32Length(c);
 			c = Function_32Length(Function_R30(b));
@@ -339,7 +330,7 @@ public class SHA1_Arithm {
 	/**
 	 * Choose: each bit of x selects the bit from y where set, and from z otherwise.
 	 */
-	long Function_F_F1(long x, long y, long z)
+	long Function_F(long x, long y, long z)
 	{
 		long F_tem1, F_tem2, F_sum;
 		
@@ -363,7 +354,7 @@ public class SHA1_Arithm {
 	/**
 	 * Majority: each result bit is set when at least two of x, y and z have it set.
 	 */
-	long Function_H_F3(long x, long y, long z)
+	long Function_H(long x, long y, long z)
 	{
 		long F_tem1, F_tem2, F_tem3, F_sum;
 		
@@ -385,7 +376,7 @@ public class SHA1_Arithm {
 	
 	long Function_R(long a, long s)
 	{
-		return (long) ((a << s) + (a >> (32 - s)));
+		return (a << s) + (a >> (32 - s));
 	}
     
 	/**
