@@ -32,14 +32,14 @@ class CpAuth {
 			/* translate ascii hex digits to bytes */
 			for(int i = 0;i < (this.SorMaclength -1);i++){
 				
-				temp1 = (long)InMAC[i*2];
+				temp1 = InMAC[i*2];
 				if(temp1 > 0x39){
 					temp1 = temp1 - 0x37;
 				}else{
 					temp1 = temp1 - 0x30;
 				}
 				
-				temp2 = (long)InMAC[i*2 + 1];
+				temp2 = InMAC[i*2 + 1];
 				if(temp2 > 0x39){
 					temp2 = temp2 - 0x37;
 				}		
@@ -110,7 +110,7 @@ class CpAuth {
 			}
 		}
 		
-		if(false == HmacSha.HMAC_Append(this.DataMessage, (long)this.DataLength,HmacSha.Sha1One)){
+		if(false == HmacSha.HMAC_Append(this.DataMessage, this.DataLength,HmacSha.Sha1One)){
 			Log.w("OMA_CP","Cp_calc_mac:: false == HmacSha.HMAC_Append");
 			return false;
 		}
@@ -176,7 +176,7 @@ class CpAuth {
 		Log.w("OMA_CP","into Cp_SetPin");
 		Log.w("OMA_CP","Cp_SetPin:: InSec == " + InSec);
 
-		if(InSec != 0){
+		if(InSec != Define.CP_AUTH_NETWPIN){
 			if(null == UserKey){
 				Log.w("OMA_CP","Cp_SetPin:: null == UserKey");
 				return result;
@@ -363,7 +363,7 @@ class CpAuth {
 		Log.w("OMA_CP","Cp_OctetMakePairs:: octets ==" + octets);
 		for(index = length - 1;index > 0;index = index - 2){
 
-			int temp = ((int)digits[index]-0x30)<<4 | (((int)digits[index - 1])-0x30);
+			int temp = (digits[index]-0x30)<<4 | (digits[index - 1]-0x30);
 			this.Auth_key[octets - counter - 1] = (char)( temp&0xff);
 			Log.w("OMA_CP","Cp_OctetMakePairs:: (octets - counter - 1]) ==" + (octets - counter - 1));
 			counter++;
@@ -371,7 +371,7 @@ class CpAuth {
 		}
 		if(1 == (length&0x0001)){
 
-			int value = ((int)digits[0] - 0x30)<<4 ;
+			int value = (digits[0] - 0x30)<<4 ;
 			this.Auth_key[0] = (char)(value | 0x09);
 		}
 	}

@@ -44,20 +44,20 @@ public class HMAC_Arithm {
 		}
 
 		if(InKeyLength > this.blockLength){
-			SHA1_Arithm Sha1KeyLength = new SHA1_Arithm();
+			SHA1_Arithm Sha1Key = new SHA1_Arithm();
 			
-			if(false == Sha1KeyLength.hash_append_sha(InKey,InKeyLength*8L,Sha1KeyLength)){
-				Log.e("OMA_CP","HMAC_Init:: Sha1KeyLength.hash_append_sha() == false"); 
+			if(false == Sha1Key.hash_append_sha(InKey,InKeyLength*8L,Sha1Key)){
+				Log.e("OMA_CP","HMAC_Init:: Sha1Key.hash_append_sha() == false"); 
 				return ok;
 			}
-			if(false == Sha1KeyLength.hash_finish_sha(Sha1KeyLength))
+			if(false == Sha1Key.hash_finish_sha(Sha1Key))
 			{
-				Log.e("OMA_CP","HMAC_Init:: Sha1KeyLength.hash_finish_sha() == false");
+				Log.e("OMA_CP","HMAC_Init:: Sha1Key.hash_finish_sha() == false");
 				return ok;
 			}
-			for(int i = 0;i < 20;i++){
-				this.inputPad[i] ^= Sha1KeyLength.BytDigest[i];
-				this.outputPad[i] ^= Sha1KeyLength.BytDigest[i];
+			for(int i = 0;i < this.digestSize;i++){
+				this.inputPad[i] ^= Sha1Key.BytDigest[i];
+				this.outputPad[i] ^= Sha1Key.BytDigest[i];
 			}
 		}else{
 			for(int i = 0;i < this.InKeyLength;i++){
@@ -76,9 +76,9 @@ public class HMAC_Arithm {
 		
 	}
 	
-	public boolean HMAC_Append(char[] message,long Mbits,SHA1_Arithm hash){
+	public boolean HMAC_Append(char[] message,long Mbytes,SHA1_Arithm hash){
 		Log.w("OMA_CP","into HMAC_Append()");
-		return Sha1One.hash_append_sha(message,(long)Mbits<<3,Sha1One);
+		return Sha1One.hash_append_sha(message,Mbytes<<3,Sha1One);
 	
 		
 	}
@@ -90,8 +90,8 @@ public class HMAC_Arithm {
 		if(false == this.Sha1One.hash_finish_sha(Sha1One)){
 			Log.e("OMA_CP","HMAC_finish:: Sha1One.hash_finish_sha() == false");
 		}else{
-			char[] OneDigest = new char[20];
-			for(int i = 0;i < 20;i++){
+			char[] OneDigest = new char[this.digestSize];
+			for(int i = 0;i < this.digestSize;i++){
 				OneDigest[i] = (char)Sha1One.BytDigest[i];
 			}
 			if(false == Sha1Two.hash_append_sha(OneDigest, 160L, Sha1Two)){
