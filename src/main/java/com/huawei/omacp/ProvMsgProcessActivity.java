@@ -240,7 +240,7 @@ public class ProvMsgProcessActivity extends Activity
                         {
                             // secData 0 means no PIN is needed, so authentication runs at once
                             // with a null PIN.
-                            if(secData == 0)
+                            if(secData == Define.CP_AUTH_NETWPIN)
                             {
                                 checkPin();
                             }
@@ -359,7 +359,7 @@ public class ProvMsgProcessActivity extends Activity
         case 5: // unsupported authentication type
             // Only reached from enterPin with secData 1 or 3, so any other value is shown as
             // USERPINMAC.
-            if (secData == 1)
+            if (secData == Define.CP_AUTH_USERPIN)
             {
                 authType = getText(R.string.auth_type_userpin).toString();
             }
@@ -472,14 +472,14 @@ public class ProvMsgProcessActivity extends Activity
     {
         // Before enter pin, check whether platform support USERPIN or
         // USERPINMAC.
-        if (secData == 1 || secData == 3)
+        if (secData == Define.CP_AUTH_USERPIN || secData == Define.CP_AUTH_USERPINMAC)
         {
             SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(this);
             boolean supportUserPin = setting.getBoolean("checkbox_userpin", false);
             boolean supportUserPinMac = setting.getBoolean("checkbox_userpinmac", false);
 
-            if ((secData == 1 && supportUserPin == false)
-                    || (secData == 3 && supportUserPinMac == false))
+            if ((secData == Define.CP_AUTH_USERPIN && supportUserPin == false)
+                    || (secData == Define.CP_AUTH_USERPINMAC && supportUserPinMac == false))
             {
                 showDialog(5);
                 return;
@@ -497,7 +497,7 @@ public class ProvMsgProcessActivity extends Activity
     private void retryPin()
     {
         // With secData 0 there is no PIN to retry, so a failed check ends at once.
-        if (secData == 0 || pinFailedAttempts >= 3)
+        if (secData == Define.CP_AUTH_NETWPIN || pinFailedAttempts >= 3)
         {
             showDialog(4);
         }
@@ -710,12 +710,12 @@ public class ProvMsgProcessActivity extends Activity
                 {
                     // 48 is '0'. Any character outside '0' to '9' is shifted, not only digits in
                     // the locale's script.
-                    kNumber = (int)cUserPin[i] - 48;
+                    kNumber = cUserPin[i] - 48;
                     if (kNumber > 9 || kNumber < 0)
                     {
                         // 1632 is U+0660, Arabic-Indic zero. For example '٣' (1635) becomes 1635 -
                         // 1632 + 48 = 51, which is '3'.
-                        cUserPin[i] = (char)((int)cUserPin[i] - 1632 + 48);
+                        cUserPin[i] = (char)(cUserPin[i] - 1632 + 48);
                     }
                 }
             }
@@ -723,12 +723,12 @@ public class ProvMsgProcessActivity extends Activity
             {
                 for (int i = 0; i < kLen; i++)
                 {
-                    kNumber = (int)cUserPin[i] - 48;
+                    kNumber = cUserPin[i] - 48;
                     if (kNumber > 9 || kNumber < 0)
                     {
                         // 1776 is U+06F0, Extended Arabic-Indic zero. For example '۵' (1781)
                         // becomes 1781 - 1776 + 48 = 53, which is '5'.
-                        cUserPin[i] = (char)((int)cUserPin[i] - 1776 + 48);
+                        cUserPin[i] = (char)(cUserPin[i] - 1776 + 48);
                     }
                 }
             }
