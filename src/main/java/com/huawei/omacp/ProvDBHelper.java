@@ -17,7 +17,7 @@ public class ProvDBHelper extends SQLiteOpenHelper {
     private static final String DATABASE_TABLE = "provisioning_messages";
     private static final int DATABASE_VERSION = 1;
 
-    private OnDataSetChangedListener onDataSetChangedChangedListener = null;
+    private OnDataSetChangedListener onDataSetChangedListener = null;
     private static ProvDBHelper mInstance = null;
     private static SQLiteDatabase mDb = null;
 
@@ -71,11 +71,10 @@ public class ProvDBHelper extends SQLiteOpenHelper {
         initialValues.put("date", date);
         initialValues.put("datatype", strDataType);
 
-        long ret = -1;
-        ret = mDb.insert(DATABASE_TABLE, null, initialValues);
+        long ret = mDb.insert(DATABASE_TABLE, null, initialValues);
 
-        if (onDataSetChangedChangedListener != null) {
-            onDataSetChangedChangedListener.onDataSetChanged(this);
+        if (onDataSetChangedListener != null) {
+            onDataSetChangedListener.onDataSetChanged(this);
         }
 
         if (ret == -1) {
@@ -93,8 +92,8 @@ public class ProvDBHelper extends SQLiteOpenHelper {
             ret = true;
         }
 
-        if (onDataSetChangedChangedListener != null) {
-            onDataSetChangedChangedListener.onDataSetChanged(this);
+        if (onDataSetChangedListener != null) {
+            onDataSetChangedListener.onDataSetChanged(this);
         }
 
         if (!ret) {
@@ -112,8 +111,8 @@ public class ProvDBHelper extends SQLiteOpenHelper {
             ret = true;
         }
 
-        if (onDataSetChangedChangedListener != null) {
-            onDataSetChangedChangedListener.onDataSetChanged(this);
+        if (onDataSetChangedListener != null) {
+            onDataSetChangedListener.onDataSetChanged(this);
         }
 
         if (!ret) {
@@ -134,8 +133,8 @@ public class ProvDBHelper extends SQLiteOpenHelper {
             ret = true;
         }
 
-        if (onDataSetChangedChangedListener != null) {
-            onDataSetChangedChangedListener.onDataSetChanged(this);
+        if (onDataSetChangedListener != null) {
+            onDataSetChangedListener.onDataSetChanged(this);
         }
 
         if (!ret) {
@@ -204,7 +203,7 @@ public class ProvDBHelper extends SQLiteOpenHelper {
     }
 
     public void setOnDataSetChangedListener(
-            OnDataSetChangedListener onDataSetChangedChangedListener) {
-        this.onDataSetChangedChangedListener = onDataSetChangedChangedListener;
+            OnDataSetChangedListener onDataSetChangedListener) {
+        this.onDataSetChangedListener = onDataSetChangedListener;
     }
 }

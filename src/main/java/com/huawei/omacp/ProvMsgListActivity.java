@@ -70,8 +70,8 @@ public class ProvMsgListActivity extends Activity implements View.OnCreateContex
 		return provMsgListState;
 	}
 
-	private static void setProvMsgListState(final int c) {
-		provMsgListState = c;
+	private static void setProvMsgListState(final int state) {
+		provMsgListState = state;
 	}
 
 	/**
@@ -186,14 +186,14 @@ public class ProvMsgListActivity extends Activity implements View.OnCreateContex
 		}
 
 		// getItem moves the adapter cursor to the row and returns that same cursor.
-		Cursor provCurson = (Cursor) this.provMsgListAdapter.getItem(info.position);
-		if (provCurson != null) {
+		Cursor cursor = (Cursor) this.provMsgListAdapter.getItem(info.position);
+		if (cursor != null) {
 			switch (item.getItemId()) {
 			case R.id.open:
-				openProvMessage(provCurson);
+				openProvMessage(cursor);
 				return true;
 			case R.id.delete:
-				deleteOneProvMessage(provCurson);
+				deleteOneProvMessage(cursor);
 				return true;
 			default:
 				Log.e("ProvMsgListActivity", "Unexcepted menu id.");

@@ -46,21 +46,21 @@ public class Receiver extends BroadcastReceiver {
                   && (MimeType.equals("application/vnd.wap.connectivity-wbxml")
                       || MimeType.equals("text/vnd.wap.connectivity-xml")))
             {
-                int headerLen = intent.getIntExtra("sec", 0);
+                int sec = intent.getIntExtra("sec", 0);
                 byte[] MacBin = intent.getByteArrayExtra("mac");
                 byte[] ContentBin = intent.getByteArrayExtra("data");
                 String SenderAdr = intent.getStringExtra("sender");
                 // getProvInfo always returns an object. Its appInfo stays null when parsing fails
                 // or no supported application is found, and the message is still stored with
                 // content flag 0.
-                ProvInfo getProvInfo = getProvInfo(ContentBin, MimeType);
+                ProvInfo provInfo = getProvInfo(ContentBin, MimeType);
                 long ReceivedDate = System.currentTimeMillis();
 //              if parse/check failed, fill the message, but show unknown application
-                int ProvContentFlag = (getProvInfo.appInfo == null ? 0 : 1);
+                int ProvContentFlag = (provInfo.appInfo == null ? 0 : 1);
                 provDbHelper = ProvDBHelper.getInstance(context);
                 // The message is stored before notifying because notifyNewProvMessage reads unread
                 // messages back from the database, not from this intent.
-                provDbHelper.addOneProvMessage(headerLen, MacBin, ContentBin, 1, ProvContentFlag, SenderAdr, getProvInfo.appInfo, getProvInfo.providerName, ReceivedDate, MimeType);
+                provDbHelper.addOneProvMessage(sec, MacBin, ContentBin, 1, ProvContentFlag, SenderAdr, provInfo.appInfo, provInfo.providerName, ReceivedDate, MimeType);
                 notifyNewProvMessage(context, provDbHelper, true);              
                 Log.i("Receiver", "Store and notifiy new provisioning message OK.");
             }
@@ -75,7 +75,7 @@ public class Receiver extends BroadcastReceiver {
      */
     public static void clearNotify(Context ctx) {
     	
-    	 mNM = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE); 
+    	 mNM = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE); 
          mNM.cancel(R.layout.message_processing); 
 
 	}
@@ -94,10 +94,10 @@ public class Receiver extends BroadcastReceiver {
     	// Sound and vibration are applied only for a new message, so a call with isNew false
     	// updates the text silently.
     	if (isNew){
-    		boolean vibrateun =prefs.getBoolean("key_vibrate", false);
-    		Log.i("Receiver", "showNotification:: vibrate=="+vibrateun);
+    		boolean vibrate =prefs.getBoolean("key_vibrate", false);
+    		Log.i("Receiver", "showNotification:: vibrate=="+vibrate);
 
-    		if (vibrateun) {
+    		if (vibrate) {
 
     			notification.defaults |= Notification.DEFAULT_VIBRATE;
     		}
@@ -109,7 +109,7 @@ public class Receiver extends BroadcastReceiver {
     		notification.sound = TextUtils.isEmpty(ringtoneStr) ? null : Uri.parse(ringtoneStr);
     	}
     	
-    	mNM = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE); 
+    	mNM = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE); 
         // A single fixed id is used, so each call replaces the previous notification instead of
         // adding another.
         mNM.notify(R.layout.message_processing, notification); 
@@ -243,9 +243,9 @@ public class Receiver extends BroadcastReceiver {
             check.checkProvContent(prsData);
 
             int sizeAppList = (prsData.applicationList == null) ? 0 : prsData.applicationList.size();
-            for (int sizeApp = 0; sizeApp < sizeAppList; sizeApp++) 
+            for (int i = 0; i < sizeAppList; i++) 
             {
-                String app = prsData.applicationList.get(sizeApp).appId;
+                String app = prsData.applicationList.get(i).appId;
                 boolean findApp = false;
                 if (app != null) 
                 {
@@ -269,8 +269,8 @@ public class Receiver extends BroadcastReceiver {
             // Any group entry adds "25" at the end of the application list.
             hasEmail = sizeGrpList > 0 ? true : false;
 
-            int sizeNapAppList = (prsData.bootstrapList == null) ? 0 : prsData.bootstrapList.size();
-            for (int i = 0; i < sizeNapAppList; i++) 
+            int sizeBootstrapList = (prsData.bootstrapList == null) ? 0 : prsData.bootstrapList.size();
+            for (int i = 0; i < sizeBootstrapList; i++) 
             {
                 // The provider name is the first non-null bootstrap name. It stays null when there
                 // is none.
