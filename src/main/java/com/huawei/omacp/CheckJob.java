@@ -78,9 +78,9 @@ public class CheckJob {
         Vector<NapDef> napDefList = prsData.napDefList;
         int numberOfNapDefs = (napDefList == null) ? 0 : napDefList.size();
         for (int i = 0; i < numberOfNapDefs; i++) {
-            NapDef nap1 = (NapDef) napDefList.get(i);
+            NapDef nap1 = napDefList.get(i);
             for (int j = i+1; j < numberOfNapDefs; j++) {
-                NapDef nap2 = (NapDef) napDefList.get(j);
+                NapDef nap2 = napDefList.get(j);
                 if (nap2.napid != null && nap1.napid != null) {
                     if (nap2.napid.equalsIgnoreCase(nap1.napid)) {
                         // Step back so the element shifted into slot j is also compared.
@@ -104,14 +104,14 @@ public class CheckJob {
 
         // the default bearer is added to every nap
         for (int i = 0; i < numberOfNapDefs; i++) {
-            NapDef nap = (NapDef) napDefList.get(i);
+            NapDef nap = napDefList.get(i);
             if (nap.bearer == null)
                 nap.bearer = new Vector<String>(1, 1);
             nap.bearer.add("GSM-GPRS"); // default bearer handling
         }
 
         for (int i = 0; i < numberOfNapDefs; i++) {
-            NapDef nap = (NapDef) napDefList.get(i);
+            NapDef nap = napDefList.get(i);
 
             Vector<String> bearerList = nap.bearer;
             int numberOfBearers = (bearerList == null) ? 0 : bearerList.size();
@@ -134,7 +134,7 @@ public class CheckJob {
         }
         // Then remove all NAPs without remaining bearers from List.
         for (int i = 0; i < numberOfNapDefs; i++) {
-            NapDef nap = (NapDef) napDefList.get(i);
+            NapDef nap = napDefList.get(i);
             if (nap.bearer == null || nap.bearer.size() <= 0) {
                 napDefList.remove(i); i--; numberOfNapDefs--;
             }
@@ -154,7 +154,7 @@ public class CheckJob {
         if (toNapid == null)
             return false;
         for (int i = 0; i < numberOfNapDefs; i++) {
-            NapDef nap = (NapDef) napDefList.get(i);
+            NapDef nap = napDefList.get(i);
             if (nap.napid != null) {
                 if (nap.napid.equalsIgnoreCase(toNapid)) {
                     found = true;
@@ -178,7 +178,7 @@ public class CheckJob {
         if (toProxyId == null)
             return false;
         for (int i = 0; i < numberOfPxLogicals; i++) {
-            PxLogical pxLog = (PxLogical) pxLogicalList.get(i);
+            PxLogical pxLog = pxLogicalList.get(i);
             if (pxLog.proxyId != null) {
                 if (pxLog.proxyId.equalsIgnoreCase(toProxyId)) {
                     found = true;
@@ -196,20 +196,20 @@ public class CheckJob {
         Vector<PxLogical> pxLogicalList = prsData.pxLogicalList;
         int numberOfPxLogicals = (pxLogicalList == null) ? 0 : pxLogicalList.size();
         for (int i = 0; i < numberOfPxLogicals; i++) {
-            PxLogical pxLog = (PxLogical) pxLogicalList.get(i);
+            PxLogical pxLog = pxLogicalList.get(i);
 
             Vector<PxPhysical> pxPhysicalList = pxLog.pxPhysical;
             int numberOfPxPhysicals = (pxPhysicalList == null) ? 0 : pxPhysicalList.size();
             // A PXPHYSICAL is kept if any toNapid names an existing NAP. An empty or missing
             // toNapid list removes it.
             for (int j = 0; j < numberOfPxPhysicals; j++) {
-                PxPhysical pxPhy = (PxPhysical) pxPhysicalList.get(j);
+                PxPhysical pxPhy = pxPhysicalList.get(j);
 
                 boolean foundvalidNap = false;
                 Vector<String> toNapList = pxPhy.toNapid;
                 int numberOfToNapid = (toNapList == null) ? 0 : toNapList.size();
                 for (int k = 0; k < numberOfToNapid; k++) {
-                    String toNap = (String) toNapList.get(k);
+                    String toNap = toNapList.get(k);
                     if (verifyIsValidNap(prsData, toNap) == true) {
                         foundvalidNap = true;
                         break;
@@ -230,7 +230,7 @@ public class CheckJob {
         Vector<PxLogical> pxLogicalList = prsData.pxLogicalList;
         int numberOfPxLogicals = (pxLogicalList == null) ? 0 : pxLogicalList.size();
         for (int i = 0; i < numberOfPxLogicals; i++) {
-            PxLogical pxLog = (PxLogical) pxLogicalList.get(i);
+            PxLogical pxLog = pxLogicalList.get(i);
 
             // PXLOGICAL may not have any PXPHYSICAL-def..
             if (pxLog.pxPhysical == null || pxLog.pxPhysical.size() <= 0) {
@@ -256,18 +256,18 @@ public class CheckJob {
         Vector<PxLogical> pxLogicalList = prsData.pxLogicalList;
         int numberOfPxLogicals = (pxLogicalList == null) ? 0 : pxLogicalList.size();
         for (int i = 0; i < numberOfPxLogicals; i++) {
-            PxLogical pxLog = (PxLogical) pxLogicalList.get(i);
+            PxLogical pxLog = pxLogicalList.get(i);
 
             Vector<Port> portList = pxLog.port;
 
             int numberOfPorts = (portList == null) ? 0 : portList.size();
             for (int j = 0; j < numberOfPorts; j++) {
-                Port port = (Port) portList.get(j);
+                Port port = portList.get(j);
 
                 Vector<String> serviceList = port.service;
                 int numberOfServices = (serviceList == null) ? 0 : serviceList.size();
                 for (int k = 0; k < numberOfServices; k++) {
-                    String service = (String) serviceList.get(k);
+                    String service = serviceList.get(k);
                     if (verifyIsValidService(service) == false) {
                         serviceList.remove(k); k--; numberOfServices--;
                     }
@@ -277,21 +277,21 @@ public class CheckJob {
 
         // PXPHYSICAL level
         for (int i = 0; i < numberOfPxLogicals; i++) {
-            PxLogical pxLog = (PxLogical) pxLogicalList.get(i);
+            PxLogical pxLog = pxLogicalList.get(i);
             Vector<PxPhysical> pxPhysicalList = pxLog.pxPhysical;
             int numberOfPxPhysicals = (pxPhysicalList == null) ? 0 : pxPhysicalList.size();
             for (int j = 0; j < numberOfPxPhysicals; j++) {
-                PxPhysical pxPhy = (PxPhysical) pxPhysicalList.get(j);
+                PxPhysical pxPhy = pxPhysicalList.get(j);
 
                 Vector<Port> portList = pxPhy.port;
                 int numberOfPorts = (portList == null) ? 0 : portList.size();
                 for (int k = 0; k < numberOfPorts; k++) {
-                    Port port = (Port) portList.get(k);
+                    Port port = portList.get(k);
 
                     Vector<String> serviceList = port.service;
                     int numberOfServices = (serviceList == null) ? 0 : serviceList.size();
                     for (int l = 0; l < numberOfServices; l++) {
-                        String service = (String) serviceList.get(l);
+                        String service = serviceList.get(l);
                         if (verifyIsValidService(service) == false) {
                             serviceList.remove(l); l--; numberOfServices--;
                         }
@@ -353,14 +353,14 @@ public class CheckJob {
         int iPort = verifyIdentifyPortNumber(portNbr);
         // Only few well-known port numbers exist (services at least)
         //
-        return (portNbr != null && OMA_CP_SERVICES.containsKey(iPort)) ? (String) OMA_CP_SERVICES.get(iPort) : null;
+        return (portNbr != null && OMA_CP_SERVICES.containsKey(iPort)) ? OMA_CP_SERVICES.get(iPort) : null;
     }
 
     private void verifyAddServiceForPortNumberHelper(Vector<Port> portList) {
         int numberOfPorts = (portList == null) ? 0 : portList.size();
 
         for (int i = 0; i < numberOfPorts; i++) {
-            Port port = (Port) portList.get(i);
+            Port port = portList.get(i);
             try {
                 // Integer.parseInt also throws NumberFormatException for a null portNbr, so ports
                 // without a number take the catch branch too.
@@ -399,7 +399,7 @@ public class CheckJob {
         Vector<PxLogical> pxLogicalList = prsData.pxLogicalList;
         int numberOfPxLogicals = (pxLogicalList == null) ? 0 : pxLogicalList.size();
         for (int i = 0; i < numberOfPxLogicals; i++) {
-            PxLogical pxLog = (PxLogical) pxLogicalList.get(i);
+            PxLogical pxLog = pxLogicalList.get(i);
 
             Vector<Port> portList = pxLog.port;
             verifyAddServiceForPortNumberHelper(portList);
@@ -407,12 +407,12 @@ public class CheckJob {
 
         // PXPHYSICAL level
         for (int i = 0; i < numberOfPxLogicals; i++) {
-            PxLogical pxLog = (PxLogical) pxLogicalList.get(i);
+            PxLogical pxLog = pxLogicalList.get(i);
             Vector<PxPhysical> pxPhysicalList = pxLog.pxPhysical;
 
             int numberOfPxPhysicals = (pxPhysicalList == null) ? 0 : pxPhysicalList.size();
             for (int j = 0; j < numberOfPxPhysicals; j++) {
-                PxPhysical pxPhy = (PxPhysical) pxPhysicalList.get(j);
+                PxPhysical pxPhy = pxPhysicalList.get(j);
 
                 Vector<Port> portList = pxPhy.port;
                 verifyAddServiceForPortNumberHelper(portList);
@@ -430,7 +430,7 @@ public class CheckJob {
         Vector<PxLogical> pxLogicalList = prsData.pxLogicalList;
         int numberOfPxLogicals = (pxLogicalList == null) ? 0 : pxLogicalList.size();
         for (int i = 0; i < numberOfPxLogicals; i++) {
-            PxLogical pxLog = (PxLogical) pxLogicalList.get(i);
+            PxLogical pxLog = pxLogicalList.get(i);
 
             // PXLOGICAL without port: its PXPHYSICAL children might still be useful,
             // so those PXPHYSICALs without port (and its service) get the default one
@@ -440,7 +440,7 @@ public class CheckJob {
                 Vector<PxPhysical> pxPhysicalList = pxLog.pxPhysical;
                 int numberOfPhysicals = (pxPhysicalList == null) ? 0 : pxPhysicalList.size();
                 for (int j = 0; j < numberOfPhysicals; j++) {
-                    PxPhysical pxPhy = (PxPhysical) pxPhysicalList.get(j);
+                    PxPhysical pxPhy = pxPhysicalList.get(j);
 
                     // PXPHYSICAL without port
                     if (pxPhy.port == null || pxPhy.port.size() <= 0) {
@@ -477,8 +477,8 @@ public class CheckJob {
 
         // Only the first PXLOGICAL is used, and only when no application survived the earlier
         // steps.
-        PxLogical pxLog = (pxLogicalList != null && pxLogicalList.size() > 0) ? (PxLogical) pxLogicalList.get(0) : null;
-        Application app = (appList != null && appList.size() > 0) ? (Application) appList.get(0) : null;
+        PxLogical pxLog = (pxLogicalList != null && pxLogicalList.size() > 0) ? pxLogicalList.get(0) : null;
+        Application app = (appList != null && appList.size() > 0) ? appList.get(0) : null;
 
         if (pxLog == null)
             return; // nothing to do!
@@ -524,7 +524,7 @@ public class CheckJob {
         Vector<Application> appList = prsData.applicationList;
         int numberOfApps = (appList == null) ? 0 : appList.size();
         for (int i = 0; i < numberOfApps; i++) {
-            Application app = (Application) appList.get(i);
+            Application app = appList.get(i);
 
             // We're dropping them for now.
             if (verifyIsSupportedApp(app.appId) == false) {
@@ -539,7 +539,7 @@ public class CheckJob {
             // Every reference is checked even after a valid one is found, so invalid ids are
             // always pruned from the lists.
             for (int k = 0; k < numberOfToNapid; k++) {
-                String toNap = (String) toNapList.get(k);
+                String toNap = toNapList.get(k);
                 // "internet" is accepted in any case without a matching NAP-def and stays in
                 // toNapId.
                 if (toNap.equalsIgnoreCase("internet") == true) {
@@ -554,7 +554,7 @@ public class CheckJob {
             Vector<String> toProxyList = app.toProxy;
             int numberOfToProxyIds = (toProxyList == null) ? 0 : toProxyList.size();
             for (int k = 0; k < numberOfToProxyIds; k++) {
-                String toPxy = (String) toProxyList.get(k);
+                String toPxy = toProxyList.get(k);
 
                 if (verifyIsValidPxLogical(prsData, toPxy) == true) {
                     foundNapOrProxy = true;
@@ -573,8 +573,8 @@ public class CheckJob {
 
                 // The fallback looks only at index 0. If the first PXLOGICAL has no proxyId, the
                 // first NAP is used even when later PXLOGICALs have ids.
-                PxLogical pxLog = (pxLogicalList != null && pxLogicalList.size() > 0) ? (PxLogical) pxLogicalList.get(0) : null;
-                NapDef napDef = (napDefList != null && napDefList.size() > 0) ? (NapDef) napDefList.get(0) : null;
+                PxLogical pxLog = (pxLogicalList != null && pxLogicalList.size() > 0) ? pxLogicalList.get(0) : null;
+                NapDef napDef = (napDefList != null && napDefList.size() > 0) ? napDefList.get(0) : null;
 
                 if (pxLog != null && pxLog.proxyId != null) {
                     if (app.toProxy == null)
@@ -599,10 +599,10 @@ public class CheckJob {
         Vector<Application> appList = prsData.applicationList;
         int numberOfApps = (appList == null) ? 0 : appList.size();
         for (int i = 0; i < numberOfApps; i++) {
-            Application app1 = (Application) appList.get(i);
+            Application app1 = appList.get(i);
 
             for (int j = i+1; j < numberOfApps; j++) {
-                Application app2 = (Application) appList.get(j);
+                Application app2 = appList.get(j);
 
                 // remove same applications
                 if (app2.appId != null && app1.appId != null && app1.providerId != null && app2.providerId != null) {
@@ -622,7 +622,7 @@ public class CheckJob {
         Vector<Group> groupList = prsData.groupList;
         int numberOfGroups = (groupList == null) ? 0 : groupList.size();
         for (int j = 0; j < numberOfGroups; j++) {
-            Group grp = (Group) groupList.get(j);
+            Group grp = groupList.get(j);
 
             // case-insensitive comparison, null provider ids match each other
             if ((providerId == null && grp.providerId == null)
@@ -641,7 +641,7 @@ public class CheckJob {
     public static int verifyAppIdStringToInt(String appId) {
         // we know only specific applications, others have been already removed
         //
-        return (appId != null && OMA_CP_APPID.containsKey(appId)) ? (((Integer) OMA_CP_APPID.get(appId)).intValue()) : 0;
+        return (appId != null && OMA_CP_APPID.containsKey(appId)) ? OMA_CP_APPID.get(appId).intValue() : 0;
     }
 
     private boolean verifyIsEmailGroupApplicationUnique(Group grp, Application app) {
@@ -656,7 +656,7 @@ public class CheckJob {
         int appid = CheckJob.verifyAppIdStringToInt(app.appId);
 
         for (int k = 0; k < numberOfApplications; k++) {
-            Application a = (Application)groupApplicationList.get(k);
+            Application a = groupApplicationList.get(k);
 
             int appidOther = CheckJob.verifyAppIdStringToInt(a.appId);
             // Members whose app-id is unknown (0) never block a new application.
@@ -678,7 +678,7 @@ public class CheckJob {
         Vector<Application> appList = prsData.applicationList;
         int numberOfApps = (appList == null) ? 0 : appList.size();
         for (int i = 0; i < numberOfApps; i++) {
-            Application app = (Application) appList.get(i);
+            Application app = appList.get(i);
 
             // Support groups for E-mails
 
@@ -731,12 +731,12 @@ public class CheckJob {
         Vector<Group> groupList = prsData.groupList;
         int numberOfGroups = (groupList == null) ? 0 : groupList.size();
         for (int i = 0; i < numberOfGroups; i++) {
-            Group grp = (Group) groupList.get(i);
+            Group grp = groupList.get(i);
             Vector<Application> groupApplicationList = (grp == null) ? null : grp.applications;
             int numberOfApplications = (groupApplicationList == null) ? 0 : groupApplicationList.size();
             if (numberOfApplications != 2) { // an e-mail group needs exactly two applications
                 for (int j = 0; j < numberOfApplications; j++) {
-                    Application app = (Application) groupApplicationList.get(j);
+                    Application app = groupApplicationList.get(j);
 
                     { // remove possible entries with the same app-id from same appLIST
                         // Every application in the main list with the same app-id as a member of
@@ -746,7 +746,7 @@ public class CheckJob {
                         Vector<Application> appList = prsData.applicationList;
                         int numberOfApps = (appList == null) ? 0 : appList.size();
                         for (int k = 0; k < numberOfApps; k++) {
-                            Application a = (Application) appList.get(k);
+                            Application a = appList.get(k);
 
                             // remove same applications
                             if (a.appId != null && app.appId != null) {
@@ -771,7 +771,7 @@ public class CheckJob {
 		int numberOfApps = (appList == null) ? 0 : appList.size();
 		Log.i("CheckJob", "appCount = " + numberOfApps);
 		for (int i = 0; i < numberOfApps; i++) {
-			Application app = (Application) appList.get(i);
+			Application app = appList.get(i);
 			if (app != null && app.name != null){
 				Locale locale = Locale.getDefault();
 				Log.i("CheckJob", "locale = " + locale);

@@ -250,7 +250,7 @@ public class ConvertJob {
         dmData.m_strServerID = app.providerId;
         dmData.m_strServerName = app.name;
         dmData.m_strServerAddress = getAppAddr(prsData, app, false);
-        dmData.m_strServerPort = getPortNbrFormAppAddr(prsData, app);
+        dmData.m_strServerPort = getPortNbrFromAppAddr(prsData, app);
 
         dmData.m_uAuthCount = null == app.appAuth ? 0 : app.appAuth.size();
         // These arrays are zero length when there is no authentication, and m_uAuthCount always
@@ -436,13 +436,13 @@ public class ConvertJob {
                 case 6: {
                     if (6 == appId) {
                         emailData.inServerType = "pop3";
-                        emailData.inPort = getPortNbrFormAppAddr(prsData, app);
+                        emailData.inPort = getPortNbrFromAppAddr(prsData, app);
                         if (null == emailData.inPort) {
                             emailData.inPort = "110";
                         }
                     } else {
                         emailData.inServerType = "imap";
-                        emailData.inPort = getPortNbrFormAppAddr(prsData, app);
+                        emailData.inPort = getPortNbrFromAppAddr(prsData, app);
                         if (null == emailData.inPort) {
                             emailData.inPort = "143";
                         }
@@ -462,7 +462,7 @@ public class ConvertJob {
                 // The outgoing server's port defaults to 25 when no port is given.
                 case 8: {
                     emailData.emailName = app.from;
-                    emailData.outPort = getPortNbrFormAppAddr(prsData, app);
+                    emailData.outPort = getPortNbrFromAppAddr(prsData, app);
                     if (null == emailData.outPort) {
                         emailData.outPort = "25";
                     }
@@ -498,7 +498,7 @@ public class ConvertJob {
      * @param app     Attribute Data
      * @return        Port number
      */
-    private String getPortNbrFormAppAddr(PrsData prsData, PrsData.Application app) {
+    private String getPortNbrFromAppAddr(PrsData prsData, PrsData.Application app) {
         if (null == app) {
             return null;
         }
@@ -764,8 +764,7 @@ public class ConvertJob {
      * Merge APN Data.
      */
     private void mergeAPNData() {
-        int size = null == appData.apnDataList ? 0 : appData.apnDataList.size();
-        int length = size;
+        int length = null == appData.apnDataList ? 0 : appData.apnDataList.size();
         for (int i = 0; i < length; i++) {
             AppData.APNData apn1 = appData.apnDataList.get(i);
             for (int j = i + 1; j < length; j++) {

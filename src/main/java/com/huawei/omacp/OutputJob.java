@@ -250,7 +250,6 @@ public class OutputJob {
         String[] apnFilter = { Telephony.Carriers._ID, Telephony.Carriers.NAME};
         String newApnName;
         int oldApnCount;
-        Cursor cursor;
         Cursor apnCursor;
 
         if (cpName == null) {
@@ -269,9 +268,8 @@ public class OutputJob {
             do {
                 hasDuplicateName = false;
                 for (int i = 0; i < oldApnCount; i++) {
-                    cursor = apnCursor;
-                    if (cursor.moveToPosition(i)
-                            && cursor.getString(cursor.getColumnIndex(Telephony.Carriers.NAME)).equals(
+                    if (apnCursor.moveToPosition(i)
+                            && apnCursor.getString(apnCursor.getColumnIndex(Telephony.Carriers.NAME)).equals(
                                     newApnName)) {
                         hasDuplicateName = true;
                         break;
@@ -349,16 +347,16 @@ public class OutputJob {
         return -1;
     }
     private boolean isValidTypeApn(String apntype,String requestType){
-        boolean var = false;
+        boolean found = false;
         if(!TextUtils.isEmpty(apntype)){
             for(String t:apntype.split(",")){
                 if(t.equals(requestType)){
-                    var = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return var;
+        return found;
     }
     private int getOverrideDefaultApnID(ContentResolver resolver){
         Cursor apnActivePrefCursor = null;
