@@ -1020,7 +1020,7 @@ public class PrsData {
                         // Only the presence of STARTPAGE counts. Its value is not stored, and once
                         // set the flag is never cleared.
                         case 0x01c: /* STARTPAGE */
-                            appSetStartPage(true);
+                            resourceSetStartPage(true);
                             break;
                     }
                     break;
@@ -1086,7 +1086,7 @@ public class PrsData {
             ((Resource)stackTop).aAuthData = elementValue;
         }
 
-        private void appSetStartPage(boolean value) {
+        private void resourceSetStartPage(boolean value) {
             if ((stackTop == null) || !(stackTop instanceof Resource)) {
                 return;
             }
