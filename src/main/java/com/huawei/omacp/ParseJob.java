@@ -127,9 +127,7 @@ public class ParseJob {
                 }
             }
             return prsData;
-        } catch (XmlPullParserException e) {
-            Log.e("ParseJob", "parseData: " + e);
-        } catch (IOException e) {
+        } catch (XmlPullParserException | IOException e) {
             Log.e("ParseJob", "parseData: " + e);
         }
         return null;
